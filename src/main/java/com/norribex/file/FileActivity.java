@@ -167,12 +167,12 @@ public class FileActivity extends FileBase implements View.OnClickListener{
 				 Toast.makeText(FileActivity.this,getResources().getString(R.string.selectShareFile), Toast.LENGTH_LONG).show();
 			}else{
 				// Photos may be shared together. Videos go one at a time, and selecting more than
-				// one only shows a hint.
+				// one only shows a hint. A USB video ("_U") goes as its .mp4, as in the viewer.
 				if(selectFileType){
 					ShareUtil.sendMoreImage(FileActivity.this, fileArray);
 				}else{
 					if(fileArray.size() == 1){
-						share.sendSingleVideo(FileActivity.this, fileArray.get(0));
+						share.sendSingleVideo(FileActivity.this, fileArray.get(0).indexOf("_U") != -1 ? fileArray.get(0).replace("jpg", "mp4") : fileArray.get(0));
 					}else{
 						 Toast.makeText(FileActivity.this,getResources().getString(R.string.shareSingleVideo), Toast.LENGTH_LONG).show();
 					}

@@ -17,9 +17,9 @@ public class LanguageActivity extends MainBase implements View.OnClickListener {
     private RelativeLayout popupRelative;
     /**
      * Indexed by languageType. English is 0 (en), china_btn is 1 (zh_rCN), french_btn is 2
-     * (fr_rFR), and spanish_btn is 3 (de_rDE).
+     * (fr_rFR), and spanish_btn is 3 (es_rES).
      */
-    final String[]      locals          = { "en", "zh_rCN" ,"fr_rFR","de_rDE"};
+    final String[]      locals          = { "en", "zh_rCN" ,"fr_rFR","es_rES"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -22,8 +22,8 @@ public class MainBase extends AppCompatActivity {
         
     }
 
- 
-    protected void onDestory() {
+    @Override
+    protected void onDestroy() {
         super.onDestroy();
         // 反注册
         EventBus.getDefault().unregister(this);
@@ -61,8 +61,8 @@ public class MainBase extends AppCompatActivity {
             return Locale.ENGLISH; 
         }else if(localeSymbol.equals("fr_rFR")){
             return Locale.FRANCE; 
-        }else if(localeSymbol.equals("de_rDE")){
-            return Locale.GERMANY; 
+        }else if(localeSymbol.equals("es_rES")){
+            return new Locale("es", "ES"); 
         }
         return Locale.ENGLISH;
         

@@ -33,8 +33,8 @@ public class PdfViewActivity extends FragmentActivity{
         } else if(local.equals("fr_rFR")){
             SAMPLE_FILE = "ET20Help_FR.pdf";
             
-        }else if(local.equals("de_rDE")){
-            // The de_rDE locale opens ET20Help_SP.pdf.
+        }else if(local.equals("es_rES")){
+            // The es_rES locale opens ET20Help_SP.pdf.
             SAMPLE_FILE = "ET20Help_SP.pdf";
             
         }else{

@@ -143,7 +143,7 @@ public class SuperMeterApplication extends Application implements NettyClientLis
 
     /* 开启Socket连接*/
     public void initSocket() {
-        SysNettyTcpClient = new NettyTcpClient("192.168.168.1", 8899, 0);
+        SysNettyTcpClient = new NettyTcpClient(System.getProperty("device.host", "192.168.168.1"), 8899, 0);
         if (!SysNettyTcpClient.getConnectStatus()) {
             SysNettyTcpClient.setListener(SuperMeterApplication.this);
             SysNettyTcpClient.connect();
@@ -151,7 +151,7 @@ public class SuperMeterApplication extends Application implements NettyClientLis
             SysNettyTcpClient.disconnect();
         }
 
-        CustomNettyTcpClient = new NettyTcpClient("192.168.168.1", 8336, 1);
+        CustomNettyTcpClient = new NettyTcpClient(System.getProperty("device.host", "192.168.168.1"), 8336, 1);
         if (!CustomNettyTcpClient.getConnectStatus()) {
             CustomNettyTcpClient.setListener(SuperMeterApplication.this);
             CustomNettyTcpClient.connect();

@@ -86,7 +86,7 @@ public class AmosPlayer extends BaseActivity implements
 
 	private boolean takePhotoFalg = false;
 	private boolean stretch_flag = true;
-	private final String inputurl = "http://192.168.168.1:8888/?action=stream";
+	private final String inputurl = "http://" + System.getProperty("device.host", "192.168.168.1") + ":8888/?action=stream";
 
     private PlayMode playMode;
 

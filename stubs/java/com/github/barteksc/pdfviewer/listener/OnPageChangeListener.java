@@ -1,0 +1,8 @@
+// Stand-in for android-pdf-viewer's OnPageChangeListener (com.github.barteksc.pdfviewer), which is not
+// available here.
+package com.github.barteksc.pdfviewer.listener;
+
+public interface OnPageChangeListener {
+
+    void onPageChanged(int page, int pageCount);
+}
