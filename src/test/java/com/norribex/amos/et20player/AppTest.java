@@ -21,6 +21,7 @@ import com.norribex.tool.SuperMeterApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,7 +54,8 @@ public abstract class AppTest {
 	protected DeviceStandIn device;
 	private final List<ActivityController<?>> started = new ArrayList<>();
 
-	static {
+	@Before
+	public void guardExit() {
 		System.setSecurityManager(new SecurityManager() {
 			@Override public void checkPermission(Permission perm) { }
 			@Override public void checkPermission(Permission perm, Object context) { }
@@ -161,5 +163,6 @@ public abstract class AppTest {
 			device.stop();
 		}
 		ImageLoader.getInstance().destroy();
+		System.setSecurityManager(null);
 	}
 }
