@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.amos.codes.uvc.UVCCameraHelper;
 
@@ -39,8 +41,8 @@ public class USBMonitor {
 	}
 
 	/**
-	 * The first call registers the receiver and reports every device already attached; later calls
-	 * do nothing.
+	 * The first call registers the receiver and, once the caller has returned (as the library does
+	 * from its own device check), reports every device already attached; later calls do nothing.
 	 */
 	public void register() {
 		if (mRegistered) {
@@ -50,9 +52,14 @@ public class USBMonitor {
 		IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 		mContext.registerReceiver(mReceiver, filter);
-		for (UsbDevice device : getDeviceList()) {
-			mListener.onAttachDev(device);
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				for (UsbDevice device : getDeviceList()) {
+					mListener.onAttachDev(device);
+				}
+			}
+		});
 	}
 
 	public void unregister() {

@@ -398,6 +398,12 @@ public class AmosPlayer extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		isTakePhotoSuccess = true;
+		// Photos stay locked for 2 s after every resume.
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				isTakePhotoSuccess = false;
+			}
+		}, 2000);
 		isAmosStopPlayWiFi = false;
 		int_Rotate = 0; //旋转值归零
         if (!isConnectVideo) {
@@ -412,6 +418,7 @@ public class AmosPlayer extends BaseActivity implements
         }
 		//USB没有被主动断开时不做任何操作
 		if (!isInitiativeDisconnectUSB){
+			isOnCreate = false;
 			return;
 		}
 
@@ -469,12 +476,6 @@ public class AmosPlayer extends BaseActivity implements
         } else {
 			ChangeUIForWiFi();
 		}
-		// Photos stay locked for 2 s after every resume.
-		new Handler().postDelayed(new Runnable() {
-			public void run() {
-				isTakePhotoSuccess = false;
-			}
-		}, 2000);
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class BaseActivity extends AppCompatActivity {
     protected boolean isSystemExit = false;
     protected boolean exitPermission = false;
     protected int connectTime = 0;
-    protected boolean fiveSecondFalg = true;
+    protected boolean fiveSecondFalg = false;
     int sdkVersion = 0;
 
     /**

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,11 +32,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import device.DeviceStandIn;
@@ -55,12 +58,16 @@ public abstract class AppTest {
 	private final List<ActivityController<?>> started = new ArrayList<>();
 
 	@Before
-	public void guardExit() {
+	public void setUpHost() throws Exception {
 		System.setSecurityManager(new SecurityManager() {
 			@Override public void checkPermission(Permission perm) { }
 			@Override public void checkPermission(Permission perm, Object context) { }
 			@Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
 		});
+		// FileProvider keeps each authority's roots statically; every test has its own data dir.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	protected static Application app() {
@@ -76,10 +83,19 @@ public abstract class AppTest {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
-	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+	protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		started.add(controller);
-		return controller.get();
+		surfaces(controller.get().getWindow().getDecorView());
+		return controller;
+	}
+
+	protected <T extends Activity> ActivityController<T> start(Class<T> type) {
+		return start(type, new Intent(app(), type));
+	}
+
+	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return start(type, intent).get();
 	}
 
 	protected <T extends Activity> T launch(Class<T> type) {
@@ -156,6 +172,13 @@ public abstract class AppTest {
 				((AmosPlayer) activity).stop();
 			} else if (activity instanceof PlayBackActivity) {
 				((PlayBackActivity) activity).playBackStop();
+			}
+			try {
+				if (!activity.isDestroyed()) {
+					controller.pause().stop().destroy();
+				}
+			} catch (RuntimeException e) {
+				// A screen that went through an exit path may not tear down cleanly; it is done.
 			}
 		}
 		myApp().disConnetSock();
