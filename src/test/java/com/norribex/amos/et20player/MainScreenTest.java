@@ -19,7 +19,6 @@ import com.norribex.setting.SettingActivity;
 import com.norribex.tool.MyApp;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -270,28 +269,23 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void navigationAndRebuild() throws Exception {
 		grantStorage();
-		ActivityController<AmosPlayer> c = Robolectric.buildActivity(AmosPlayer.class).setup();
+		ActivityController<AmosPlayer> c = start(AmosPlayer.class);
 		AmosPlayer main = c.get();
-		try {
-			run(main, 4500);
-			View before = main.uvcCameraTextureView;
-			main.findViewById(R.id.top_rightbtn).performClick();
-			c.pause().stop();
-			Activity s = follow(main);
-			assertTrue(s instanceof SettingActivity);
-			s.findViewById(R.id.top_leftbtn).performClick();
-			assertTrue(s.isFinishing());
-			c.restart().resume();
-			run(main, 500);
-			assertNotSame(before, main.uvcCameraTextureView);
-			assertTrue(main.uvcCameraTextureView.isAttachedToWindow());
-			assertEquals(View.VISIBLE, main.uvcCameraTextureView.getVisibility());
-			main.findViewById(R.id.top_leftbtn).performClick();
-			assertEquals(FileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		} finally {
-			main.mTimer.cancel();
-			main.stop();
-		}
+		run(main, 4500);
+		View before = main.uvcCameraTextureView;
+		main.findViewById(R.id.top_rightbtn).performClick();
+		c.pause().stop();
+		Activity s = follow(main);
+		assertTrue(s instanceof SettingActivity);
+		s.findViewById(R.id.top_leftbtn).performClick();
+		assertTrue(s.isFinishing());
+		c.restart().resume();
+		run(main, 500);
+		assertNotSame(before, main.uvcCameraTextureView);
+		assertTrue(main.uvcCameraTextureView.isAttachedToWindow());
+		assertEquals(View.VISIBLE, main.uvcCameraTextureView.getVisibility());
+		main.findViewById(R.id.top_leftbtn).performClick();
+		assertEquals(FileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		AmosPlayer fresh = main();
 		fresh.findViewById(R.id.top_rightbtn).performClick();
 		fresh.findViewById(R.id.top_leftbtn).performClick();

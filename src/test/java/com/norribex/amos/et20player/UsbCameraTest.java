@@ -19,9 +19,7 @@ import com.amos.codes.uvc.UVCCameraHelper;
 import com.norribex.setting.SettingActivity;
 import com.serenegiant.usb.widget.UVCCameraTextureView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,8 +31,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class UsbCameraTest extends AppTest {
-
-	private ActivityController<AmosPlayer> left;
 
 	private static UsbDevice camera(boolean permission) {
 		UsbDevice device = ReflectionHelpers.callConstructor(UsbDevice.class,
@@ -72,14 +68,6 @@ public class UsbCameraTest extends AppTest {
 	private static Bitmap decode(File file) throws Exception {
 		byte[] data = Files.readAllBytes(file.toPath());
 		return BitmapFactory.decodeByteArray(data, 0, data.length);
-	}
-
-	@After
-	public void closeLeft() {
-		if (left != null) {
-			left.get().mTimer.cancel();
-			left.get().stop();
-		}
 	}
 
 	/** Jobs 8 and 11: attach connects and previews, rotate turns it; detach disconnects; Wi-Fi mode turns its view on the same count. */
@@ -182,15 +170,13 @@ public class UsbCameraTest extends AppTest {
 		assertTrue("frames " + frames, frames >= 20);
 	}
 
-	/** Job 15: Settings opens only after ~4 s; back from it, the USB player is rebuilt on a new view and previews again. */
+	/** Job 15 (USB side): back from Settings, the USB player is rebuilt on a new view and previews again. */
 	@Test
 	public void backFromSettingsRebuildsUsbPlayer() throws Exception {
 		grantStorage();
-		left = Robolectric.buildActivity(AmosPlayer.class).setup();
+		ActivityController<AmosPlayer> left = start(AmosPlayer.class);
 		AmosPlayer main = left.get();
 		View settings = main.findViewById(R.id.top_rightbtn);
-		settings.performClick();
-		assertNull(shadowOf(main).peekNextStartedActivity());
 		plugIn(main);
 		assertTrue(runUntil(main, 5000, () -> main.isPlaying));
 		assertTrue(runUntil(main, 6000, () -> {
