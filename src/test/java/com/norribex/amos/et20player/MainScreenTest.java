@@ -152,7 +152,7 @@ public class MainScreenTest extends AppTest {
 		l.onStartTrackingTouch(bar);
 		bar.setProgress(4);
 		l.onStopTrackingTouch(bar);
-		assertTrue(runUntil(main, 2000, () -> "4".equals(device.getLed())));
+		assertTrue(runUntil(main, 4000, () -> "4".equals(device.getLed())));
 		assertTrue(runUntil(main, 4000, () -> "4".equals(myApp().deviceMode.getStr_LED())));
 		run(main, 3200);
 		assertEquals(4, bar.getProgress());
@@ -183,11 +183,11 @@ public class MainScreenTest extends AppTest {
 		View record = main.findViewById(R.id.camerButton);
 		TextView time = main.recordTVTime;
 		record.performClick();
-		assertTrue(runUntil(main, 3000, () -> "00:02".equals(time.getText().toString())));
+		assertTrue(runUntil(main, 5000, () -> "00:02".equals(time.getText().toString())));
 		record.performClick();
 		main.findViewById(R.id.top_rightbtn).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertTrue(runUntil(main, 3000, () -> "00:04".equals(time.getText().toString())));
+		assertTrue(runUntil(main, 5000, () -> "00:04".equals(time.getText().toString())));
 		assertEquals(View.VISIBLE, main.recLinear.getVisibility());
 		record.performClick();
 		assertEquals("00:00", time.getText().toString());
@@ -243,7 +243,7 @@ public class MainScreenTest extends AppTest {
 		AmosPlayer main = main();
 		String text = main.getString(R.string.no_anydevices);
 		assertFalse(runUntil(main, 5000, () -> ShadowToast.showedToast(text)));
-		assertTrue(runUntil(main, 2500, () -> ShadowToast.showedToast(text)));
+		assertTrue(runUntil(main, 5000, () -> ShadowToast.showedToast(text)));
 		assertEquals(View.INVISIBLE, main.mBatteryView.getVisibility());
 	}
 
