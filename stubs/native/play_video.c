@@ -235,11 +235,12 @@ JNIEXPORT void JNICALL Java_com_norribex_amos_et20player_AmosPlayer_takePhoto(JN
 	(*env)->ReleaseStringUTFChars(env, path, dir);
 }
 
-/* Plays a file of concatenated JPEGs: each frame's end (FFD9) takes 100 ms, as at 10 fps. */
+/* Plays a file of concatenated JPEGs: each frame's end (FFD9) takes 100 ms, as at 10 fps.
+ * With no surface to draw on it plays nothing, as a real player can't. */
 JNIEXPORT jint JNICALL Java_com_norribex_amos_et20player_PlayBackActivity_playBack(JNIEnv *env, jobject obj, jstring path, jobject surface)
 {
 	const char *p = (*env)->GetStringUTFChars(env, path, NULL);
-	FILE *f = fopen(p, "rb");
+	FILE *f = surface ? fopen(p, "rb") : NULL;
 	int c, prev = 0;
 
 	(*env)->ReleaseStringUTFChars(env, path, p);

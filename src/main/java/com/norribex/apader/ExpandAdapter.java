@@ -102,7 +102,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -119,6 +119,8 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
         }
         if (group_list.get(groupPosition).getDateTime()!=null) {
             holder.dateTimeTV.setText(group_list.get(groupPosition).getDateTime());
+        } else {
+            holder.dateTimeTV.setText("");
         }
         System.out.println("======isChildSelectable=======");
         return convertView;

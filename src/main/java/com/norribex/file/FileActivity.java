@@ -172,7 +172,7 @@ public class FileActivity extends FileBase implements View.OnClickListener{
 					ShareUtil.sendMoreImage(FileActivity.this, fileArray);
 				}else{
 					if(fileArray.size() == 1){
-						share.sendSingleVideo(FileActivity.this, fileArray.get(0).indexOf("_U") != -1 ? fileArray.get(0).replace("jpg", "mp4") : fileArray.get(0));
+						share.sendSingleVideo(FileActivity.this, fileArray.get(0).indexOf("_U") != -1 ? fileArray.get(0).replaceAll("jpg$", "mp4") : fileArray.get(0));
 					}else{
 						 Toast.makeText(FileActivity.this,getResources().getString(R.string.shareSingleVideo), Toast.LENGTH_LONG).show();
 					}

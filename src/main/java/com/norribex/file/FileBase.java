@@ -23,6 +23,7 @@ import com.norribex.object.TitleObject;
 import com.norribex.tool.BitmapUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -458,8 +459,16 @@ public class FileBase extends AppCompatActivity{
      */
     public static Bitmap getVideoThumbnail(String filePath) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(filePath);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(filePath);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 	
     /**

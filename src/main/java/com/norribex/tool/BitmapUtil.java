@@ -227,6 +227,11 @@ public class BitmapUtil {
 		Options.inJustDecodeBounds = false;
 		Options.inDither = false;
 		niv = BitmapFactory.decodeFileDescriptor(fdi, null, Options);
+		try {
+			pfdi.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// The EXIF angle is read from u.getPath(), so it only matches when that path is a real
 		// file path. Rotation makes a new bitmap and recycles the sampled one.
 		int angle = readPictureDegree(u.getPath());

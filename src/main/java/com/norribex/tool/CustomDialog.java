@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 
@@ -33,13 +34,13 @@ public class CustomDialog extends Dialog
 	public void setContentView(int layoutResID) 
 	{
 		super.setContentView(layoutResID);
+		this.contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Override
 	public void setContentView(View view) 
 	{
-		// The view is kept for isOutOfBounds. setContentView(int) leaves it unset, so
-		// outside-touch checks need this overload.
+		// The view is kept for isOutOfBounds; setContentView(int) keeps the inflated one.
 		this.contentView = view;
 		super.setContentView(view);
 	}

@@ -223,13 +223,13 @@ public class DataView_showImage
 					else
 					{
 						// The video path comes from the thumbnail path: "/x/a_U1.jpg" gives
-						// "/x/a_U1.mp4", and "/x/clip.jpg" gives "/x/clip.mov". replace changes
-						// every "jpg" in the path, not just the extension.
+						// "/x/a_U1.mp4", and "/x/clip.jpg" gives "/x/clip.mov". Only the extension
+						// is replaced.
 						String videoPath = "";
 						if(imagePath.indexOf("_U") != -1)
-							videoPath = imagePath.replace("jpg", "mp4");
+							videoPath = imagePath.replaceAll("jpg$", "mp4");
 						else
-							videoPath = imagePath.replace("jpg", "mov");
+							videoPath = imagePath.replaceAll("jpg$", "mov");
 						
 						shareUtil.sendSingleVideo(context, videoPath);
 					}
@@ -463,12 +463,12 @@ public class DataView_showImage
 						String videoPath = "";
 						if(imagePath.indexOf("_U") != -1)
 						{
-							videoPath = imagePath.replace("jpg", "mp4");
+							videoPath = imagePath.replaceAll("jpg$", "mp4");
 						
 						}
 						else
 						{
-							videoPath = imagePath.replace("jpg", "mov");
+							videoPath = imagePath.replaceAll("jpg$", "mov");
 						}
 						Intent intent = new Intent();
 						intent.putExtra("url", videoPath);

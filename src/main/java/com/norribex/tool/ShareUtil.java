@@ -61,10 +61,9 @@ public class ShareUtil {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, "Sharing files");// 自己需要分享的内容
         intent.putExtra(Intent.EXTRA_SUBJECT, " ");
-        intent.setType("audio/*");
-        // Every "jpg" in the path is replaced, not only the extension: /a/jpg/x.jpg becomes
-        // /a/mov/x.mov.
-        intent.putExtra(Intent.EXTRA_STREAM, getFileUir(context, str.replace("jpg", "mov"))); // 分享的内容
+        intent.setType("video/*");
+        // Only a "jpg" extension is replaced: /a/jpg/x.jpg becomes /a/jpg/x.mov.
+        intent.putExtra(Intent.EXTRA_STREAM, getFileUir(context, str.replaceAll("jpg$", "mov"))); // 分享的内容
         context.startActivity(Intent.createChooser(intent, " "));
     }
 

@@ -143,6 +143,8 @@ public class SuperMeterApplication extends Application implements NettyClientLis
 
     /* 开启Socket连接*/
     public void initSocket() {
+        // Clients from an earlier connected broadcast are closed before new ones replace them.
+        disConnetSock();
         SysNettyTcpClient = new NettyTcpClient(System.getProperty("device.host", "192.168.168.1"), 8899, 0);
         if (!SysNettyTcpClient.getConnectStatus()) {
             SysNettyTcpClient.setListener(SuperMeterApplication.this);

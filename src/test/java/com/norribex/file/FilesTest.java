@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,10 +28,13 @@ import com.norribex.tool.BitmapUtil;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -285,11 +289,14 @@ public class FilesTest extends AppTest {
 		assertEquals(new File(a.videoPath, "2026-01/v2_U.mp4").getPath(), new File(play.getStringExtra("url")).getPath());
 	}
 
-	/** Job 21: playback of "url", titled, play button again at the end, back stops it. */
+	/** Job 21: playback of "url", titled, play button again at the end, back stops it and its poll ends;
+	 * a surface that comes after the start still gets the playback. */
 	@Test
 	public void playsTheFileAndStopsOnBack() throws Exception {
 		File mov = put("video/2026-01/", "v1.mov", 15);
-		PlayBackActivity p = launch(PlayBackActivity.class, new Intent(app(), PlayBackActivity.class).putExtra("url", mov.getPath()));
+		Intent intent = new Intent(app(), PlayBackActivity.class).putExtra("url", mov.getPath());
+		ActivityController<PlayBackActivity> c = start(PlayBackActivity.class, intent);
+		PlayBackActivity p = c.get();
 		assertEquals("v1", ((TextView) p.findViewById(R.id.top_title)).getText().toString());
 		View btn = p.findViewById(R.id.playImage);
 		assertTrue(runUntil(p, 3000, () -> p.playBackStatus() == 0));
@@ -307,5 +314,14 @@ public class FilesTest extends AppTest {
 		p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(p.isFinishing());
 		assertTrue(runUntil(p, 400, () -> p.playBackStatus() == 1));
+		c.pause().stop().destroy();
+		Handler poll = ReflectionHelpers.getField(p, "mHandler");
+		assertFalse(poll.hasCallbacks(ReflectionHelpers.getField(p, "rb")));
+
+		ActivityController<PlayBackActivity> late = Robolectric.buildActivity(PlayBackActivity.class, intent).setup();
+		run(null, 800);
+		assertTrue(runUntil(late.get(), 3000, () -> late.get().playBackStatus() == 0));
+		late.get().playBackStop();
+		late.pause().stop().destroy();
 	}
 }

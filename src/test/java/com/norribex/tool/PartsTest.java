@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -74,7 +75,7 @@ public class PartsTest extends AppTest {
 		assertEquals("5 30 1.5 9.25 true", settings(new MeterBoxPorConfig()));
 	}
 
-	/** Job 30: a JPEG tagged rotate 90 is decoded halved and turned; both sample-size rules. */
+	/** Job 30: a JPEG tagged rotate 90 is decoded halved and turned, its file closed after; both sample-size rules. */
 	@Test
 	public void decodesSampledAndRotated() throws Exception {
 		File file = image("turned.jpg", 1600, 900);
@@ -84,11 +85,20 @@ public class PartsTest extends AppTest {
 		Bitmap bitmap = BitmapUtil.getBitpMap(app(), file.getPath(), 0);
 		assertEquals("450x800", bitmap.getWidth() + "x" + bitmap.getHeight());
 		assertTrue(Color.red(bitmap.getPixel(225, 100)) > 200 && Color.red(bitmap.getPixel(225, 700)) < 60);
+		for (int i = 0; i < 3; i++) {
+			BitmapUtil.getBitpMap(app(), file.getPath(), 0);
+		}
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			open += fd.getCanonicalPath().equals(file.getCanonicalPath()) ? 1 : 0;
+		}
+		assertEquals(0, open);
 		assertEquals("3 1", sample(4000, 3000, 1000) + " " + sample(300, 200, 1000));
 		assertEquals("4 1 1", sample(3200, 2400, 0) + " " + sample(799, 2000, 0) + " " + sample(1600, 799, 0));
 	}
 
-	/** Job 30: camera and picker intents, a file uri's path, and the viewer dialog showing a picture. */
+	/** Job 30: camera and picker intents, a file uri's path, and the viewer dialog showing a picture; a touch
+	 * outside a dialog laid out from a resource cancels it. */
 	@Test
 	public void cameraPickerAndViewer() throws Exception {
 		grantStorage();
@@ -112,6 +122,11 @@ public class PartsTest extends AppTest {
 		assertTrue(viewer instanceof CustomDialog && viewer.isShowing());
 		assertEquals("big.jpg", ((TextView) viewer.findViewById(R.id.top_title)).getText().toString());
 		assertTrue(runUntil(a, 10000, () -> shows(viewer.findViewById(R.id.id_dialog_layout), 64)));
+		CustomDialog plain = new CustomDialog(a);
+		plain.setContentView(R.layout.toast_title);
+		plain.show();
+		assertTrue(plain.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -1, -1, 0)));
+		assertFalse(plain.isShowing());
 	}
 
 	private static boolean shows(View view, int width) {

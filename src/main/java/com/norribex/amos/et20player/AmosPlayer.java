@@ -157,6 +157,10 @@ public class AmosPlayer extends BaseActivity implements
 					//用源码surfaceTexture进行播放
 					videoSurfaceTexture = videoTextureView.getSurfaceTexture();
 					if (videoSurfaceTexture != null) {
+						// The surface of an earlier, ended play goes before a new one is made.
+						if (disPlaySurface != null) {
+							disPlaySurface.release();
+						}
 						disPlaySurface = new Surface(videoSurfaceTexture);
 
 					    // The native play call runs on its own thread, not on this handler's
@@ -596,10 +600,10 @@ public class AmosPlayer extends BaseActivity implements
 		relativeVideo.addView(videoTextureView);
 
 		uvcCameraTextureView = new UVCCameraTextureView(this);
-		// This is the same params object already given to videoTextureView. Zeroing the margins
-		// here, and the changes made by the rotate handler, act on both views.
-		params.setMargins(0, 0, 0, 0);
-		uvcCameraTextureView.setLayoutParams(params);
+		// The USB view fills the area with params of its own; params stays the WiFi view's, which
+		// the rotate handler changes.
+		uvcCameraTextureView.setLayoutParams(new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		relativeVideo.addView(uvcCameraTextureView);
 		uvcCameraTextureView.setCallback(this);
 
@@ -672,8 +676,8 @@ public class AmosPlayer extends BaseActivity implements
 				if (playMode == PlayMode.UVCMODE) {
 					uvcCameraTextureView.setRotation(int_Rotate);
 				} else {
-					// In WiFi mode each angle sets its own margins on the shared params before the
-					// view is rotated.
+					// In WiFi mode each angle sets its own margins on the WiFi view's params before
+					// the view is rotated.
 					switch (int_Rotate) {
 						case 0:
 							params.height = Screen_W;
@@ -732,7 +736,7 @@ public class AmosPlayer extends BaseActivity implements
 					FileOutputStream fos;
 					try {
 						fos = new FileOutputStream(myCaptureFile);
-						bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 						fos.flush();
 						fos.close();
 						isTakePhotoSuccess = true;
@@ -781,15 +785,15 @@ public class AmosPlayer extends BaseActivity implements
 				}
                 if(playMode == PlayMode.UVCMODE) {
                     if(!stopRecordFalg) {
+                        if (mCameraHelper == null || !mCameraHelper.isCameraOpened()) {
+                            return;
+                        }
                         recordTimeLoop = 0;
                         recordTime = 0;
                         stopRecordFalg = true;
                         recordButton.setBackgroundResource(R.mipmap.m_video_down);
 
                         String dstPath = getPictureToFolder(false);
-                        if (mCameraHelper == null || !mCameraHelper.isCameraOpened()) {
-                            return;
-                        }
                         if (!mCameraHelper.isPushing()) {
                             // The video path gets a millisecond timestamp plus "_U", and its first
                             // frame is saved beside it with ".jpg" added.
@@ -1034,8 +1038,8 @@ public class AmosPlayer extends BaseActivity implements
 	private BroadcastReceiver systemChangedReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// The home key or recent apps ends a running WiFi recording, then disconnects and
-			// exits through 8192.
+			// The home key or recent apps ends a running WiFi or USB recording, then disconnects
+			// and exits through 8192.
 			if(Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)){
 				String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
 				if(reason != null){
@@ -1043,6 +1047,8 @@ public class AmosPlayer extends BaseActivity implements
 						if (stopRecordFalg) {
                             if(playMode != PlayMode.UVCMODE) {
                                 disRecordVideo();
+                            } else {
+                                disRecordUVC();
                             }
 						}
 						sendMessConnectDevice(8192);
@@ -1050,6 +1056,8 @@ public class AmosPlayer extends BaseActivity implements
 						if (stopRecordFalg) {
                             if(playMode != PlayMode.UVCMODE) {
                                 disRecordVideo();
+                            } else {
+                                disRecordUVC();
                             }
                         }
 						sendMessConnectDevice(8192);
@@ -1187,6 +1195,8 @@ public class AmosPlayer extends BaseActivity implements
 						if(mCameraHelper != null) {
 							mCameraHelper.isCameraOpened();
 						}
+						// The loop ends once its queue is empty, so the thread finishes.
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				}).start();

@@ -75,6 +75,7 @@ public class AmosSocket {
 
             @Override
             public void handleMessage(Message msg) {
+                String response = (String) msg.obj;
                 switch (msg.what) {
                     case 0:
                         // what 0 (port 8899) only accepts a line of exactly 46 chars. It keeps
@@ -215,8 +216,8 @@ public class AmosSocket {
     String allResponse;
 
     /**
-     * The remote port picks the parser: 8336 posts what 1, 8899 posts what 0. response is shared
-     * and is overwritten by the next read.
+     * The remote port picks the parser: 8336 posts what 1, 8899 posts what 0. Each message carries
+     * its own line; one reader serves a socket's stream, so lines it has buffered are not lost.
      */
     public void readData() {
         threadServer.execute(new Runnable() {
@@ -226,8 +227,10 @@ public class AmosSocket {
                 try {
                     if (socket != null) {
                         if (socket.getPort() == 8336) {
-                            is = socket.getInputStream();
-                            br = new BufferedReader(new InputStreamReader(is));
+                            if (br == null || is != socket.getInputStream()) {
+                                is = socket.getInputStream();
+                                br = new BufferedReader(new InputStreamReader(is));
+                            }
                             response = br.readLine();
                             // End of stream clears LED and BAT. The what 1 handler then ignores
                             // the null response.
@@ -237,15 +240,19 @@ public class AmosSocket {
                             }
                             Message mess = Message.obtain();
                             mess.what = 1;
+                            mess.obj = response;
                             mMainHandler.sendMessage(mess);
                         }
                     }
                     if (socket != null && socket.getPort() == 8899) {
-                        is = socket.getInputStream();
-                        br = new BufferedReader(new InputStreamReader(is));
+                        if (br == null || is != socket.getInputStream()) {
+                            is = socket.getInputStream();
+                            br = new BufferedReader(new InputStreamReader(is));
+                        }
                         response = br.readLine();
                         Message mess = Message.obtain();
                         mess.what = 0;
+                        mess.obj = response;
                         mMainHandler.sendMessage(mess);
                     }
 
@@ -314,16 +321,13 @@ public class AmosSocket {
 
     String response;
 
-    /**
-     * Does nothing until sendData has obtained the output stream at least once.
-     */
     public void disConnect() {
         try {
-            if (socket != null && outputStream != null) {
+            if (socket != null) {
                 if (br != null) br.close();
                 if (is != null) is.close();
                 isConnect = false;
-                outputStream.close();
+                if (outputStream != null) outputStream.close();
                 socket.close();
                 if (!socket.isConnected()) {
                     isConnect = false;

@@ -189,7 +189,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Set while a dialog is up, so showAlertDialog opens only one at a time. It is cleared in the
-     * button handlers.
+     * button handlers, and when the dialog is cancelled with back or a touch outside it.
      */
     protected boolean isDialogFalg = false;
 
@@ -227,6 +227,10 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 isDialogFalg = false;
             }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override public void onCancel(DialogInterface dialog) {
+                isDialogFalg = false;
+            }
         });
 
         AlertDialog dl = builder.create();
@@ -256,6 +260,10 @@ public class BaseActivity extends AppCompatActivity {
                 if (type == 2) {
                     exitPermission = true;
                 }
+                isDialogFalg = false;
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override public void onCancel(DialogInterface dialog) {
                 isDialogFalg = false;
             }
         });

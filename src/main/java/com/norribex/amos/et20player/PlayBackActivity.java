@@ -110,8 +110,8 @@ public class PlayBackActivity extends AppCompatActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-
-                return false;
+                if (disPlaySurface != null) disPlaySurface.release();
+                return true;
             }
 
             @Override
@@ -157,12 +157,16 @@ public class PlayBackActivity extends AppCompatActivity {
 
     /**
      * Created during construction on the main thread, so handleMessage runs there. The message
-     * contents are ignored, and any message starts playback.
+     * contents are ignored, and any message starts playback, once the texture's surface is there.
      */
     Handler mHandlers = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if (videoPath != null && videoPath.length() > 0){
+                if (disPlaySurface == null) {
+                    sendEmptyMessageDelayed(1, 100);
+                    return;
+                }
                 // Playback is started on its own thread, off the main thread.
                 new Thread(new Runnable() {
                     @Override
@@ -197,12 +201,13 @@ public class PlayBackActivity extends AppCompatActivity {
 
     /**
      * Returns the text between the last "/" and the last ".". For example, "/a/b/clip01.mp4" gives
-     * "clip01". Returns null if either character is absent.
+     * "clip01". Returns null if either character is absent, or if the last "." comes before the
+     * last "/".
      */
     public String getFileName(String fileName) {
         int start = fileName.lastIndexOf("/");
         int end = fileName.lastIndexOf(".");
-        if (start != -1 && end != -1) {
+        if (start != -1 && end > start) {
             return fileName.substring(start + 1, end);
         } else {
             return null;
@@ -227,5 +232,13 @@ public class PlayBackActivity extends AppCompatActivity {
             finish();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the status poll and a start still waiting for the surface.
+        mHandler.removeCallbacks(rb);
+        mHandlers.removeMessages(1);
     }
 }

@@ -150,11 +150,16 @@ public abstract class AppTest {
 		runUntil(shown, ms, () -> false);
 	}
 
-	/** What the compositor does at a shown TextureView's first draw on a device. */
+	/** What the compositor does at a shown TextureView's first draw on a device: a texture, its listener told. */
 	private static void surfaces(View view) {
 		if (view instanceof TextureView && view.getVisibility() == View.VISIBLE
 				&& ((TextureView) view).getSurfaceTexture() == null) {
-			((TextureView) view).setSurfaceTexture(new SurfaceTexture(0));
+			TextureView texture = (TextureView) view;
+			texture.setSurfaceTexture(new SurfaceTexture(0));
+			if (texture.getSurfaceTextureListener() != null) {
+				texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(),
+						texture.getWidth(), texture.getHeight());
+			}
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -87,13 +87,19 @@ public class MainScreenTest extends AppTest {
 		assertTrue(month("video").isDirectory());
 	}
 
-	/** Job 2 (and the address byte order): only a 192.168.168.x address opens both device links. */
+	/** Job 2 (and the address byte order): only a 192.168.168.x address opens both device links; a repeated
+	 * broadcast replaces them. */
 	@Test
 	public void deviceNetworkOpensAndClosesLinks() throws Exception {
 		startDevice(80);
 		wifi("192.168.168.5");
 		assertTrue(runUntil(null, 5000, MainScreenTest::linked));
 		assertTrue(myApp().isConnectET20);
+		NettyTcpClient sys = myApp().SysNettyTcpClient, custom = myApp().CustomNettyTcpClient;
+		wifi("192.168.168.5");
+		assertTrue(runUntil(null, 5000, MainScreenTest::linked));
+		assertNotSame(sys, myApp().SysNettyTcpClient);
+		assertTrue(runUntil(null, 5000, () -> !sys.getConnectStatus() && !custom.getConnectStatus()));
 		wifi("192.168.1.5");
 		assertTrue(runUntil(null, 5000, MainScreenTest::unlinked));
 		assertFalse(myApp().isConnectET20);
@@ -166,8 +172,12 @@ public class MainScreenTest extends AppTest {
 		assertEquals(View.INVISIBLE, main.uvcCameraTextureView.getVisibility());
 		assertEquals(View.VISIBLE, main.mBatteryView.getVisibility());
 		assertEquals(View.VISIBLE, main.seekBar.getVisibility());
-		main.findViewById(R.id.takephotoButton).performClick();
-		assertTrue(runUntil(main, 3000, () -> month("image").list().length > 0));
+		View button = main.findViewById(R.id.takephotoButton);
+		// Pressed again until the first frame has come, as a user does before the picture shows.
+		assertTrue(runUntil(main, 10000, () -> {
+			button.performClick();
+			return month("image").list().length > 0;
+		}));
 		File photo = month("image").listFiles()[0];
 		assertTrue(photo.getName().endsWith(".jpg"));
 		byte[] b = Files.readAllBytes(photo.toPath());

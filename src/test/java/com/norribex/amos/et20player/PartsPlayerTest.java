@@ -25,7 +25,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -56,7 +58,8 @@ public class PartsPlayerTest extends AppTest {
 		assertEquals("[0/3/80]", frames.toString());
 	}
 
-	/** Job 28: the 8336 parser joins split lines, drops bad frames, and end of stream clears LED and BAT. */
+	/** Job 28: the 8336 parser joins split lines, drops bad frames, reads a burst line by line, and end of
+	 * stream clears LED and BAT; disConnect closes a socket that never sent. */
 	@Test
 	public void customParserRules() throws Exception {
 		List<String> frames = new ArrayList<>();
@@ -77,9 +80,24 @@ public class PartsPlayerTest extends AppTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertEquals("[7/2/15, 8/5/100]", frames.toString());
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) s.threadServer;
+			long reads = pool.getCompletedTaskCount() + 2;
+			out.write(("{\"id\":\"3\",\"cmd\":\"LED\",\"value\":\"1\",\"BAT\":\"70\"}\n"
+					+ "{\"id\":\"4\",\"cmd\":\"LED\",\"value\":\"2\",\"BAT\":\"71\"}\n").getBytes());
+			out.flush();
+			s.readData();
+			s.readData();
+			for (int i = 0; i < 250 && pool.getCompletedTaskCount() < reads; i++) {
+				Thread.sleep(20);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(4, frames.size());
+			assertEquals(new HashSet<>(Arrays.asList("3/1/70", "4/2/71")), new HashSet<>(frames.subList(2, 4)));
 			peer.close();
 			s.readData();
 			assertTrue(runUntil(null, 5000, () -> s.deviceMode.getStr_BAT() == null && s.deviceMode.getStr_LED() == null));
+			s.disConnect();
+			assertTrue(s.socket.isClosed());
 		}
 	}
 
@@ -93,12 +111,16 @@ public class PartsPlayerTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 32: alert dialogs 1 to 4 one at a time, the toast, the record time and the file name. */
+	/** Job 32: alert dialogs 1 to 4 one at a time (back frees the next), the toast, the record time and the file name. */
 	@Test
 	public void baseActivityParts() throws Exception {
 		grantStorage();
 		CamerActivity a = launch(CamerActivity.class);
+		AlertDialog left = dialog(a, 1);
+		left.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog wifi = dialog(a, 1);
+		assertNotSame(left, wifi);
 		assertSame(wifi, dialog(a, 3));
 		click(wifi, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());

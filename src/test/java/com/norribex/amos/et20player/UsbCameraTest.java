@@ -133,7 +133,8 @@ public class UsbCameraTest extends AppTest {
 		assertEquals(main.uvcCameraTextureView.getWidth(), decode(new File(dir, names[0])).getWidth());
 	}
 
-	/** Job 10: record writes <millis>_U.jpg and the JPEG-frame <millis>_U.mp4; not before preview; stops only after 4 s. */
+	/** Job 10: record writes <millis>_U.jpg and the JPEG-frame <millis>_U.mp4; not before preview; stops only after
+	 * 4 s; home ends a recording before the exit. */
 	@Test
 	public void record() throws Exception {
 		grantStorage();
@@ -168,6 +169,12 @@ public class UsbCameraTest extends AppTest {
 		}
 		assertEquals((byte) 0xff, mp4[0]);
 		assertTrue("frames " + frames, frames >= 20);
+		button.performClick();
+		assertTrue(UVCCameraHelper.getInstance().isPushing());
+		app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		SecurityException e = assertThrows(SecurityException.class, () -> run(main, 2000));
+		assertEquals("exit 0", e.getMessage());
+		assertFalse(UVCCameraHelper.getInstance().isPushing());
 	}
 
 	/** Job 15 (USB side): back from Settings, the USB player is rebuilt on a new view and previews again. */
