@@ -304,11 +304,9 @@ public class CamerActivity extends BaseActivity implements View.OnClickListener 
 			if (Number == 1) {
 				if (ischecked) {
 					// 320 640 分辨率
-					String writeMesage = "{\"status\":\"0\",\"command\":\"12\",\"info\":\"320*240\"}";
-					myApp.SysNettyTcpClient.sendMsgToServer(writeMesage);
+					myApp.SysNettyTcpClient.sendMsgToServer(CMD_Sys_320X240);
 				} else {
-					String writeMesage = "{\"status\":\"0\",\"command\":\"12\",\"info\":\"640*480\"}";
-					myApp.SysNettyTcpClient.sendMsgToServer(writeMesage);
+					myApp.SysNettyTcpClient.sendMsgToServer(CMD_Sys_640X480);
 				}
 			} 
 		}else{

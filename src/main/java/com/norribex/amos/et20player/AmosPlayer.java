@@ -116,7 +116,7 @@ public class AmosPlayer extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 600:
+			case MESSAGE_RECORDTIME:
 				String str = pareRecTime(recordTime);
 				recordTVTime.setText(str);
 				if (recLinear.getVisibility() == View.INVISIBLE) {
@@ -125,19 +125,19 @@ public class AmosPlayer extends BaseActivity implements
 					}
 				}
 				break;
-			case 700:
+			case MESSAGE_STOP:
 				stop();
 				break;
-			case 900:
+			case MESSAGE_FINISH:
 				unregister();
 				System.exit(0);
 				break;
-			case 12288:
+			case MESSAGE_TAKEPHOTO:
 				String takePhotoPath = getPictureToFolder(true);
 				if ( takePhotoPath != null && takePhotoPath.length() > 0 )
 					takePhoto(takePhotoPath);
 				break;
-			case 16384:
+			case MESSAGE_RECORDVIDEO:
 				String RecordPath = getPictureToFolder(false);
 				// Native recording is used only in WiFi mode. USB recording starts from the record
 				// button through mCameraHelper.
@@ -145,14 +145,14 @@ public class AmosPlayer extends BaseActivity implements
                     startRecordVideo(RecordPath);
                 }
 				break;
-			case 8192:
+			case MESSAGE_EXIT:
 				AmosPlayer.this.myApp.disConnetSock();
 				unregister();
 				System.exit(0);
 				break;
-			case 20480:
+			case MESSAGE_CONNECTVIDEO:
 				// Acts only when the last polled player state is 1. If videoTextureView has no
-				// surface yet in WiFi mode, the views are rebuilt and a later 20480 tries again.
+				// surface yet in WiFi mode, the views are rebuilt and a later message tries again.
 				if (playerState == 1) {
 					//用源码surfaceTexture进行播放
 					videoSurfaceTexture = videoTextureView.getSurfaceTexture();
@@ -183,7 +183,7 @@ public class AmosPlayer extends BaseActivity implements
 					}
 				}
 				break;
-			case 4096:
+			case MESSAGE_UPDATEINTERFACE:
 				unregister();
 				System.exit(0);
 				break;
@@ -217,12 +217,12 @@ public class AmosPlayer extends BaseActivity implements
 				recordTimeLoop = recordTimeLoop + 1;
 			}
 			// Every fifth tick is one second of recording. recordTime grows by one, the shown time
-			// is refreshed through message 600, and recordTimeLoop restarts.
+			// is refreshed through MESSAGE_RECORDTIME, and recordTimeLoop restarts.
 			if (stopRecordFalg) {
 				if (recordTimeLoop % 5 == 0) {
 					recordTime = recordTime + 1;
 					Message message = Message.obtain();
-					message.what = 600;
+					message.what = MESSAGE_RECORDTIME;
 					mHandlers.sendMessage(message);
 					recordTimeLoop = 0;
 					// threeSecondFalg becomes true once recordTime reaches 4. Until then the
@@ -244,7 +244,7 @@ public class AmosPlayer extends BaseActivity implements
 			}
 
 			// If isSystemExit is set during a WiFi recording, the player and the recording are
-			// stopped before the 8192 disconnect-and-exit message goes out below.
+			// stopped before the MESSAGE_EXIT disconnect-and-exit message goes out below.
 			if (stopRecordFalg && playMode != PlayMode.UVCMODE && isSystemExit) {
 				stop();
 				if (playMode != PlayMode.UVCMODE){
@@ -253,12 +253,12 @@ public class AmosPlayer extends BaseActivity implements
 			}
 			if (isSystemExit) {
 				isSystemExit = false;
-				sendMessConnectDevice(8192);
+				sendMessConnectDevice(MESSAGE_EXIT);
 			}
 
 			if (exitPermission) {
 				exitPermission = false;
-				sendMessConnectDevice(900);
+				sendMessConnectDevice(MESSAGE_FINISH);
 			}
 
 			// seconds_5 only counts while it is not negative, and -1 stops it. At tick 30, about 6
@@ -299,11 +299,11 @@ public class AmosPlayer extends BaseActivity implements
 					checkfilePermissions();
 					seconds = 0;
 				}
-				// WiFi playback is started through message 20480 only when all of these hold,
+				// WiFi playback is started through MESSAGE_CONNECTVIDEO only when all of these hold,
 				// including file permission and not having left the screen through a top button.
 				if (isGetDeviceInfo && connectFalg && playerState == 1
 						&& myApp.isConnectET20 && fileReadPermissions && !isAmosStopPlayWiFi) {
-					sendMessConnectDevice(20480);
+					sendMessConnectDevice(MESSAGE_CONNECTVIDEO);
 				}
 			}
 		}
@@ -417,7 +417,7 @@ public class AmosPlayer extends BaseActivity implements
 			if (fileReadPermissions) {
                 createFilePath();
             }
-			SharedPreferences sharedPreferences = getSharedPreferences("config", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
 			durationTime = sharedPreferences.getInt("recordTime", 45);
         }
 		//USB没有被主动断开时不做任何操作
@@ -754,7 +754,7 @@ public class AmosPlayer extends BaseActivity implements
 						e.printStackTrace();
 					}
 				} else {
-					// WiFi photos go through message 12288. takePhotoFalg blocks a second request
+					// WiFi photos go through MESSAGE_TAKEPHOTO. takePhotoFalg blocks a second request
 					// until the next 2.2 s status check clears it.
 					if (!isConnectVideo) { return; }
 					if (!takePhotoFalg) {
@@ -762,7 +762,7 @@ public class AmosPlayer extends BaseActivity implements
 						Toast toast = Toast.makeText(AmosPlayer.this, "Photo Taken", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
-						sendMessConnectDevice(12288);
+						sendMessConnectDevice(MESSAGE_TAKEPHOTO);
 						isTakePhotoSuccess = true;
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
@@ -859,7 +859,7 @@ public class AmosPlayer extends BaseActivity implements
                             threeSecondFalg = false;
                             stopRecordFalg = true;
                             recordButton.setBackgroundResource(R.mipmap.m_video_down);
-                            sendMessConnectDevice(16384);
+                            sendMessConnectDevice(MESSAGE_RECORDVIDEO);
                         } else {
                             disRecordVideo();
                         }
@@ -881,7 +881,7 @@ public class AmosPlayer extends BaseActivity implements
                     return;
                 }
                 if (isConnectVideo) {
-                    sendMessConnectDevice(700);
+                    sendMessConnectDevice(MESSAGE_STOP);
                     isAmosStopPlayWiFi = true;
                 }
                 isGetDeviceInfo = false;
@@ -908,7 +908,7 @@ public class AmosPlayer extends BaseActivity implements
                     return;
                 }
                 if (isConnectVideo) {
-                    sendMessConnectDevice(700);
+                    sendMessConnectDevice(MESSAGE_STOP);
                     isAmosStopPlayWiFi = true;
                 }
 				isInitiativeStop = true;
@@ -945,22 +945,22 @@ public class AmosPlayer extends BaseActivity implements
 				// value sends nothing.
 				switch (progress) {
 				case 0:
-						myApp.CustomNettyTcpClient.sendMsgToServer("{\"id\":\"0\",\"cmd\":\"LED\",\"value\":\"0\"}");
+						myApp.CustomNettyTcpClient.sendMsgToServer(CMD_Custom_ET20LED0);
 					break;
 				case 1:
-						myApp.CustomNettyTcpClient.sendMsgToServer("{\"id\":\"0\",\"cmd\":\"LED\",\"value\":\"1\"}");
+						myApp.CustomNettyTcpClient.sendMsgToServer(CMD_Custom_ET20LED1);
 					break;
 				case 2:
-						myApp.CustomNettyTcpClient.sendMsgToServer("{\"id\":\"0\",\"cmd\":\"LED\",\"value\":\"2\"}");
+						myApp.CustomNettyTcpClient.sendMsgToServer(CMD_Custom_ET20LED2);
 					break;
 				case 3:
-						myApp.CustomNettyTcpClient.sendMsgToServer("{\"id\":\"0\",\"cmd\":\"LED\",\"value\":\"3\"}");
+						myApp.CustomNettyTcpClient.sendMsgToServer(CMD_Custom_ET20LED3);
 					break;
 				case 4:
-						myApp.CustomNettyTcpClient.sendMsgToServer("{\"id\":\"0\",\"cmd\":\"LED\",\"value\":\"4\"}");
+						myApp.CustomNettyTcpClient.sendMsgToServer(CMD_Custom_ET20LED4);
 					break;
 				case 5:
-						myApp.CustomNettyTcpClient.sendMsgToServer("{\"id\":\"0\",\"cmd\":\"LED\",\"value\":\"5\"}");
+						myApp.CustomNettyTcpClient.sendMsgToServer(CMD_Custom_ET20LED5);
 					break;
 				}
 				// Resetting seconds pushes the next status check a full 2.2 s after the change.
@@ -986,8 +986,8 @@ public class AmosPlayer extends BaseActivity implements
 			getPlayerStatus().equals("AmosPlayerLib-Log--CallBack---play_End");
 			//自定义socket,每隔三秒发送一次心跳包
 			if(myApp.CustomNettyTcpClient != null){
-				myApp.CustomNettyTcpClient.sendMsgToServer("{\"id\":\"0\",\"cmd\":\"GETINFO\",\"value\":\"0\"}");
-				myApp.SysNettyTcpClient.sendMsgToServer("{\"status\":\"0\",\"command\":\"0\"}");
+				myApp.CustomNettyTcpClient.sendMsgToServer(CMD_Custom_ET20Info);
+				myApp.SysNettyTcpClient.sendMsgToServer(CMD_Sys_Statue);
 			}
 			handler_Socket.postDelayed(this, 3000);
 		}
@@ -1039,7 +1039,7 @@ public class AmosPlayer extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// The home key or recent apps ends a running WiFi or USB recording, then disconnects
-			// and exits through 8192.
+			// and exits through MESSAGE_EXIT.
 			if(Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)){
 				String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
 				if(reason != null){
@@ -1051,7 +1051,7 @@ public class AmosPlayer extends BaseActivity implements
                                 disRecordUVC();
                             }
 						}
-						sendMessConnectDevice(8192);
+						sendMessConnectDevice(MESSAGE_EXIT);
 					}else if(reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)){
 						if (stopRecordFalg) {
                             if(playMode != PlayMode.UVCMODE) {
@@ -1060,7 +1060,7 @@ public class AmosPlayer extends BaseActivity implements
                                 disRecordUVC();
                             }
                         }
-						sendMessConnectDevice(8192);
+						sendMessConnectDevice(MESSAGE_EXIT);
 					}
 				}
 			}
@@ -1070,8 +1070,7 @@ public class AmosPlayer extends BaseActivity implements
 
 	/**
 	 * Hands the code to mHandlers from a new thread after 200 ms, so the caller never waits.
-	 * Codes: 600 record time, 700 stop, 900 and 4096 exit, 8192 disconnect and exit, 12288 WiFi
-	 * photo, 16384 start WiFi recording, 20480 start WiFi playback.
+	 * MESSAGE_FINISH and MESSAGE_UPDATEINTERFACE exit, and MESSAGE_EXIT disconnects first.
 	 */
 	private void sendMessConnectDevice(final int number) {
 		new Thread() {
