@@ -116,14 +116,14 @@ public class FileActivity extends FileBase implements View.OnClickListener{
 				// In selection mode a tap toggles one of the four files of a row; number is its
 				// column, 0 to 3. Otherwise it opens the tapped file full size among the paths in
 				// bigImagePath.
-				if(selectFalg){
+				if(selectFlag){
 					checkChildData(groupPosition,childPosition, number,false);
 					showSelectFileNumberView();
 				}else if(bigImagePath != null && bigImagePath.size()>0){
-		            String bitmap = getSelectImageName(groupPosition , childPosition, number);
+		            String imageName = getSelectImageName(groupPosition , childPosition, number);
 		        	// Empty slots in the last row of a group have no name and are not opened.
-		        	if(bitmap != null && bitmap.length() >0){
-		        		BitmapUtil.showBigImg2(FileActivity.this, 2, bigImagePath, bitmap,selectFileType,callback);
+		        	if(imageName != null && imageName.length() >0){
+		        		BitmapUtil.showBigImg2(FileActivity.this, 2, bigImagePath, imageName,selectFileType,callback);
 		        	}
 					
 				}
@@ -196,7 +196,7 @@ public class FileActivity extends FileBase implements View.OnClickListener{
 			// Acts only when switching type. Selection mode is left first, so the top bar is
 			// restored before the other type's files are loaded unchecked.
 			if(!selectFileType){
-				if(selectFalg){
+				if(selectFlag){
 					backCancelSelectFile();
 				}
 				selectFileType = true;
@@ -208,7 +208,7 @@ public class FileActivity extends FileBase implements View.OnClickListener{
 			break;  
 		case R.id.videobtn:
 			if(selectFileType){
-				if(selectFalg){
+				if(selectFlag){
 					backCancelSelectFile();
 				}
 				selectFileType = false;
@@ -256,9 +256,9 @@ public class FileActivity extends FileBase implements View.OnClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Set before checkChildData, which writes selectFalg into every checkbox when
+			// Set before checkChildData, which writes selectFlag into every checkbox when
 			// selecting all.
-			selectFalg = true;
+			selectFlag = true;
 			//选择全部
 			if(position == 1){
 				checkChildData(1,1,1,true);

@@ -39,7 +39,7 @@ public class FileBase extends AppCompatActivity{
 	protected ExpandableListView expandableListView;
 	protected MainAlgorith algorith = new MainAlgorith();
 	protected Button leftbtn;
-	protected boolean groupboxfalg = true;
+	protected boolean groupboxflag = true;
 	protected Button rightbtn;
 	protected Button backbtn;
 	protected Button savebtn;
@@ -76,7 +76,7 @@ public class FileBase extends AppCompatActivity{
 	protected FileTool tool = new FileTool(this);
 	protected String videoPath;
 	protected int photoType;
-	protected boolean selectFalg = false; //默认不处于选择图片状态
+	protected boolean selectFlag = false; //默认不处于选择图片状态
 	protected int isLoadImage = 0;
 	
 	/*top*/
@@ -210,7 +210,7 @@ public class FileBase extends AppCompatActivity{
     
     /**
      * Builds new lists around the same FilesObject instances and hands them to the adapter. With
-     * selectAll, every named slot is set to selectFalg, so callers set that flag first. Otherwise
+     * selectAll, every named slot is set to selectFlag, so callers set that flag first. Otherwise
      * only column childRow of row box in group parent is toggled. child_list must have an entry
      * for every group.
      */
@@ -223,16 +223,16 @@ public class FileBase extends AppCompatActivity{
     			FilesObject t = child_list.get(i).get(j);
     			if(selectAll){
     				if(t.getImageName() != null){
-           		    	 t.setCheck(selectFalg);
+           		    	 t.setCheck(selectFlag);
            		     }
            		     if(t.getImageName2() != null){
-           		    	 t.setCheck2(selectFalg);
+           		    	 t.setCheck2(selectFlag);
            		     }
            		     if(t.getImageName3() != null){
-           		    	 t.setCheck3(selectFalg);
+           		    	 t.setCheck3(selectFlag);
            		     }
            		     if(t.getImageName4() != null){
-           		    	 t.setCheck4(selectFalg);
+           		    	 t.setCheck4(selectFlag);
            		     }
     				childItem.add(t);
     			}else{
@@ -509,10 +509,10 @@ public class FileBase extends AppCompatActivity{
     }
     
     /**
-     * selectFalg must be false before checkChildData, so that select-all clears every checkbox.
+     * selectFlag must be false before checkChildData, so that select-all clears every checkbox.
      */
     public void backCancelSelectFile(){
-    	selectFalg = false;
+    	selectFlag = false;
     	checkChildData(1,1,1,true);
     	selectButton.setVisibility(View.VISIBLE);
 		deleteButton.setVisibility(View.INVISIBLE);

@@ -32,7 +32,7 @@ public class BitmapUtil {
 	public static String SAVE_SDCARD = "/sdcard/";
 	public static long photoFlag = 3;
 
-	private static Uri getFileUir(Context context,String pro_path){
+	private static Uri getFileUri(Context context,String pro_path){
 		Uri fileuri;
 		// Below API 24 the camera gets a plain file URI. From 24 on it goes through FileProvider,
 		// and this authority string must match the provider the app declares.
@@ -53,7 +53,7 @@ public class BitmapUtil {
 		Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
 		// The leading dot and the current millisecond count give each capture its own file name.
 		pro_path=getRealFilePath(context,filePath,"."+Calendar.getInstance().getTimeInMillis()+".jpg");
-		Uri fileuri = getFileUir(context, pro_path);
+		Uri fileuri = getFileUri(context, pro_path);
 		intent1.putExtra(MediaStore.EXTRA_OUTPUT,fileuri);
 		intent1.putExtra("camera", "Camrea");
 		intent1.putExtra("return-data", false);
@@ -196,11 +196,11 @@ public class BitmapUtil {
 		return result;
 	}
 
-	public static Bitmap getBitpMap(Context context,String path,int scale){
-		return	getBitpMap(context,Uri.fromFile(new File(path)),scale);
+	public static Bitmap getBitmap(Context context,String path,int scale){
+		return	getBitmap(context,Uri.fromFile(new File(path)),scale);
 	}
 
-	public static Bitmap getBitpMap(Context context,Uri u,int scale){
+	public static Bitmap getBitmap(Context context,Uri u,int scale){
 		ParcelFileDescriptor pfdi = null;
 		try {
 			pfdi = context.getContentResolver().openFileDescriptor(u, "r");

@@ -138,10 +138,10 @@ public class DataView_showImage
 	private DataView_showImage(Context context)
 	{
 		this.context = context;
-		intiview();
+		initView();
 	}
 
-	private void intiview()
+	private void initView()
 	{
 		tmpBitmaps = new HashMap<Integer, Bitmap>();
 		mDialog = new CustomDialog(context);

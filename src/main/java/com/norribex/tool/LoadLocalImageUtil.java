@@ -54,7 +54,7 @@ public class LoadLocalImageUtil
 			displayFromSDCard(imagePath, mImageView);
 			break;
 		case ImageType.Assets:
-			dispalyFromAssets(imagePath, mImageView);
+			displayFromAssets(imagePath, mImageView);
 			break;
 		default:
 			break;
@@ -75,7 +75,7 @@ public class LoadLocalImageUtil
 			displayFromSDCard(imagePath, mImageView, listener);
 			break;
 		case ImageType.Assets:
-			dispalyFromAssets(imagePath, mImageView, listener);
+			displayFromAssets(imagePath, mImageView, listener);
 			break;
 		default:
 			break;
@@ -130,12 +130,12 @@ public class LoadLocalImageUtil
 		mImageLoader.displayImage("file://" + imagePath, mImageView, BitmapUtil.getImageOptions(), listener);
 	}
 
-	private void dispalyFromAssets(String imagePath, ImageView mImageView)
+	private void displayFromAssets(String imagePath, ImageView mImageView)
 	{
 		mImageLoader.displayImage("assets://" + imagePath, mImageView, BitmapUtil.getImageOptions());
 	}
 
-	private void dispalyFromAssets(String imagePath, ImageView mImageView, ImageLoadingListener listener)
+	private void displayFromAssets(String imagePath, ImageView mImageView, ImageLoadingListener listener)
 	{
 		mImageLoader.displayImage("assets://" + imagePath, mImageView, BitmapUtil.getImageOptions(), listener);
 	}

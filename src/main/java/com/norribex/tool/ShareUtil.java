@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class ShareUtil {
 
-    private static Uri getFileUir(Context context, String str) {
+    private static Uri getFileUri(Context context, String str) {
         Uri fromFile;
         //注意provider的充分使用！
         if (Build.VERSION.SDK_INT >= 24) {
@@ -32,7 +32,7 @@ public class ShareUtil {
         intent.putExtra(Intent.EXTRA_TEXT, "Sharing files");// 自己需要分享的内容
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
         intent.setType("image/png");
-        intent.putExtra(Intent.EXTRA_STREAM, getFileUir(context, str)); // 分享的内容
+        intent.putExtra(Intent.EXTRA_STREAM, getFileUri(context, str)); // 分享的内容
         context.startActivity(Intent.createChooser(intent, ""));
     }
 
@@ -45,7 +45,7 @@ public class ShareUtil {
             ArrayList<Uri> imageUris = new ArrayList<Uri>();
             // URIs are added in the same order as the paths.
             for (String str : files) {
-                imageUris.add(getFileUir(context, str));
+                imageUris.add(getFileUri(context, str));
             }
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.putExtra(Intent.EXTRA_TEXT, "Sharing files");// 自己需要分享的内容
@@ -63,7 +63,7 @@ public class ShareUtil {
         intent.putExtra(Intent.EXTRA_SUBJECT, " ");
         intent.setType("video/*");
         // Only a "jpg" extension is replaced: /a/jpg/x.jpg becomes /a/jpg/x.mov.
-        intent.putExtra(Intent.EXTRA_STREAM, getFileUir(context, str.replaceAll("jpg$", "mov"))); // 分享的内容
+        intent.putExtra(Intent.EXTRA_STREAM, getFileUri(context, str.replaceAll("jpg$", "mov"))); // 分享的内容
         context.startActivity(Intent.createChooser(intent, " "));
     }
 

@@ -82,11 +82,11 @@ public class PartsTest extends AppTest {
 		ExifInterface exif = new ExifInterface(file.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
 		exif.saveAttributes();
-		Bitmap bitmap = BitmapUtil.getBitpMap(app(), file.getPath(), 0);
+		Bitmap bitmap = BitmapUtil.getBitmap(app(), file.getPath(), 0);
 		assertEquals("450x800", bitmap.getWidth() + "x" + bitmap.getHeight());
 		assertTrue(Color.red(bitmap.getPixel(225, 100)) > 200 && Color.red(bitmap.getPixel(225, 700)) < 60);
 		for (int i = 0; i < 3; i++) {
-			BitmapUtil.getBitpMap(app(), file.getPath(), 0);
+			BitmapUtil.getBitmap(app(), file.getPath(), 0);
 		}
 		int open = 0;
 		for (File fd : new File("/proc/self/fd").listFiles()) {

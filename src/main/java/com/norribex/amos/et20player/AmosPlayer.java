@@ -84,7 +84,7 @@ public class AmosPlayer extends BaseActivity implements
 	private int int_Rotate;
 	private int recordTime = 0;
 
-	private boolean takePhotoFalg = false;
+	private boolean takePhotoFlag = false;
 	private boolean stretch_flag = true;
 	private final String inputurl = "http://" + System.getProperty("device.host", "192.168.168.1") + ":8888/?action=stream";
 
@@ -120,7 +120,7 @@ public class AmosPlayer extends BaseActivity implements
 				String str = pareRecTime(recordTime);
 				recordTVTime.setText(str);
 				if (recLinear.getVisibility() == View.INVISIBLE) {
-					if (stopRecordFalg) {
+					if (isRecording) {
 						recLinear.setVisibility(View.VISIBLE);
 					}
 				}
@@ -201,34 +201,34 @@ public class AmosPlayer extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			// m_Handler runs once per timer tick, every 200 ms, so every counter here counts
 			// ticks, not seconds. connectTime passes 20 on the 21st tick, about 4.2 s; after that
-			// fiveSecondFalg stays true and the top buttons start to respond.
-			if (!fiveSecondFalg) {
+			// fiveSecondFlag stays true and the top buttons start to respond.
+			if (!fiveSecondFlag) {
 				connectTime = connectTime + 1;
 				if (connectTime > 20) {
 					connectTime = 0;
-					fiveSecondFalg = true;
+					fiveSecondFlag = true;
 				}
 			}
 			if (seconds_5 >= 0) {
 				seconds_5 = seconds_5 + 1;
 			}
 			seconds = seconds + 1;
-			if (stopRecordFalg) {
+			if (isRecording) {
 				recordTimeLoop = recordTimeLoop + 1;
 			}
 			// Every fifth tick is one second of recording. recordTime grows by one, the shown time
 			// is refreshed through MESSAGE_RECORDTIME, and recordTimeLoop restarts.
-			if (stopRecordFalg) {
+			if (isRecording) {
 				if (recordTimeLoop % 5 == 0) {
 					recordTime = recordTime + 1;
 					Message message = Message.obtain();
 					message.what = MESSAGE_RECORDTIME;
 					mHandlers.sendMessage(message);
 					recordTimeLoop = 0;
-					// threeSecondFalg becomes true once recordTime reaches 4. Until then the
+					// threeSecondFlag becomes true once recordTime reaches 4. Until then the
 					// record button cannot stop a recording.
 					if (recordTime > 3) {
-						threeSecondFalg = true;
+						threeSecondFlag = true;
 					}
 					// Recording stops on its own when recordTime reaches durationTime. onResume
 					// reads that value from the "config" preferences, with a default of 45
@@ -245,7 +245,7 @@ public class AmosPlayer extends BaseActivity implements
 
 			// If isSystemExit is set during a WiFi recording, the player and the recording are
 			// stopped before the MESSAGE_EXIT disconnect-and-exit message goes out below.
-			if (stopRecordFalg && playMode != PlayMode.UVCMODE && isSystemExit) {
+			if (isRecording && playMode != PlayMode.UVCMODE && isSystemExit) {
 				stop();
 				if (playMode != PlayMode.UVCMODE){
                     disRecordVideo();
@@ -294,14 +294,14 @@ public class AmosPlayer extends BaseActivity implements
 					}
 				}
 				seconds = 0;
-				takePhotoFalg = false;
+				takePhotoFlag = false;
 				if (!fileReadPermissions) {
 					checkfilePermissions();
 					seconds = 0;
 				}
 				// WiFi playback is started through MESSAGE_CONNECTVIDEO only when all of these hold,
 				// including file permission and not having left the screen through a top button.
-				if (isGetDeviceInfo && connectFalg && playerState == 1
+				if (isGetDeviceInfo && connectFlag && playerState == 1
 						&& myApp.isConnectET20 && fileReadPermissions && !isAmosStopPlayWiFi) {
 					sendMessConnectDevice(MESSAGE_CONNECTVIDEO);
 				}
@@ -329,12 +329,12 @@ public class AmosPlayer extends BaseActivity implements
 	}
 
     /**
-     * Same UI reset as disRecordVideo, but only in USB mode and without checking stopRecordFalg.
+     * Same UI reset as disRecordVideo, but only in USB mode and without checking isRecording.
      */
     private void disRecordUVC(){
         if (playMode == PlayMode.UVCMODE) {
-            stopRecordFalg = false;
-            threeSecondFalg = false;
+            isRecording = false;
+            threeSecondFlag = false;
             recordTVTime.setText("00:00");
             recordButton.setBackgroundResource(R.mipmap.m_video);
             recLinear.setVisibility(View.INVISIBLE);
@@ -351,9 +351,9 @@ public class AmosPlayer extends BaseActivity implements
 	 */
 	private void disRecordVideo() {
 		//只有在录制中才进行释放
-        if (stopRecordFalg) {
-            stopRecordFalg = false;
-            threeSecondFalg = false;
+        if (isRecording) {
+            isRecording = false;
+            threeSecondFlag = false;
             recordTVTime.setText("00:00");
             recordButton.setBackgroundResource(R.mipmap.m_video);
             recLinear.setVisibility(View.INVISIBLE);
@@ -754,11 +754,11 @@ public class AmosPlayer extends BaseActivity implements
 						e.printStackTrace();
 					}
 				} else {
-					// WiFi photos go through MESSAGE_TAKEPHOTO. takePhotoFalg blocks a second request
+					// WiFi photos go through MESSAGE_TAKEPHOTO. takePhotoFlag blocks a second request
 					// until the next 2.2 s status check clears it.
 					if (!isConnectVideo) { return; }
-					if (!takePhotoFalg) {
-						takePhotoFalg = true;
+					if (!takePhotoFlag) {
+						takePhotoFlag = true;
 						Toast toast = Toast.makeText(AmosPlayer.this, "Photo Taken", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -784,13 +784,13 @@ public class AmosPlayer extends BaseActivity implements
 					return;
 				}
                 if(playMode == PlayMode.UVCMODE) {
-                    if(!stopRecordFalg) {
+                    if(!isRecording) {
                         if (mCameraHelper == null || !mCameraHelper.isCameraOpened()) {
                             return;
                         }
                         recordTimeLoop = 0;
                         recordTime = 0;
-                        stopRecordFalg = true;
+                        isRecording = true;
                         recordButton.setBackgroundResource(R.mipmap.m_video_down);
 
                         String dstPath = getPictureToFolder(false);
@@ -841,23 +841,23 @@ public class AmosPlayer extends BaseActivity implements
                             });
                         }
                     }else {
-                        // A USB recording cannot be stopped before threeSecondFalg is set, about 4
+                        // A USB recording cannot be stopped before threeSecondFlag is set, about 4
                         // s in.
-                        if (!threeSecondFalg) { return; }
+                        if (!threeSecondFlag) { return; }
                         disRecordUVC();
                     }
                 }else {
                     // The same 4-second rule applies in WiFi mode: a shorter running recording is
                     // not stopped.
-                    if (stopRecordFalg && !threeSecondFalg) {
+                    if (isRecording && !threeSecondFlag) {
                         return;
                     }
                     if (isConnectVideo) {
-                        if (!stopRecordFalg) {
+                        if (!isRecording) {
                             recordTimeLoop = 0;
                             recordTime = 0;
-                            threeSecondFalg = false;
-                            stopRecordFalg = true;
+                            threeSecondFlag = false;
+                            isRecording = true;
                             recordButton.setBackgroundResource(R.mipmap.m_video_down);
                             sendMessConnectDevice(MESSAGE_RECORDVIDEO);
                         } else {
@@ -877,7 +877,7 @@ public class AmosPlayer extends BaseActivity implements
                 // Leaving for another screen is refused while recording or in the first ~4.2 s.
                 // isInitiativeStop and isInitiativeDisconnectUSB tell onResume to rebuild the
                 // player on return.
-                if (stopRecordFalg || !fiveSecondFalg) {
+                if (isRecording || !fiveSecondFlag) {
                     return;
                 }
                 if (isConnectVideo) {
@@ -904,7 +904,7 @@ public class AmosPlayer extends BaseActivity implements
 
 			@Override
             public void onClick(android.view.View v) {
-				if (stopRecordFalg || !fiveSecondFalg) {
+				if (isRecording || !fiveSecondFlag) {
                     return;
                 }
                 if (isConnectVideo) {
@@ -1044,7 +1044,7 @@ public class AmosPlayer extends BaseActivity implements
 				String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
 				if(reason != null){
 					if(reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)){
-						if (stopRecordFalg) {
+						if (isRecording) {
                             if(playMode != PlayMode.UVCMODE) {
                                 disRecordVideo();
                             } else {
@@ -1053,7 +1053,7 @@ public class AmosPlayer extends BaseActivity implements
 						}
 						sendMessConnectDevice(MESSAGE_EXIT);
 					}else if(reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)){
-						if (stopRecordFalg) {
+						if (isRecording) {
                             if(playMode != PlayMode.UVCMODE) {
                                 disRecordVideo();
                             } else {

@@ -102,14 +102,14 @@ public class AmosSocket {
                             // The frame is cut through the first '}' inclusive and the buffer is
                             // reset, so anything after that '}' is discarded.
                             if (index > 0 && allResponse.length() > 30) {
-                                String currentDate = allResponse.substring(0, index + 1);
+                                String currentData = allResponse.substring(0, index + 1);
                                 allResponse = "";
 
-                                Log.e("------自定义的数据2---", "====" + currentDate.length());
+                                Log.e("------自定义的数据2---", "====" + currentData.length());
 
-                                if (currentDate != null) {
+                                if (currentData != null) {
                                     // Frames shorter than 45 or longer than 51 chars are dropped.
-                                    if (currentDate.length() < 45 || currentDate.length() > 51) {
+                                    if (currentData.length() < 45 || currentData.length() > 51) {
                                         return;
                                     }
 
@@ -119,13 +119,13 @@ public class AmosSocket {
 
                                 // Exactly one "id" and four ':' means a reply with four key/value
                                 // pairs: id, cmd, value, BAT.
-                                int cmdCount = countTo(currentDate, "id");
-                                int valueCount = countTo(currentDate, ":");
+                                int cmdCount = countTo(currentData, "id");
+                                int valueCount = countTo(currentData, ":");
                                 if (cmdCount == 1 && valueCount == 4) {
 
                                     // Indices follow key order: 0 id, 1 cmd, 2 LED value, 3 BAT.
                                     // Index 1 is not used.
-                                    String[] customData = stringToJson(currentDate);
+                                    String[] customData = stringToJson(currentData);
                                     if (customData != null) {
                                         if (customData.length > 3) {
                                             try {
@@ -159,9 +159,9 @@ public class AmosSocket {
      * Example: {"id":"1","cmd":"LED","value":"2","BAT":"80"} gives ["1","LED","2","80"]. The key
      * substrings are also removed wherever they appear inside values.
      */
-    public String[] stringToJson(String currentDate) {
-        String newDate = currentDate.substring(2, currentDate.length() - 2);
-        String customData[] = newDate.replaceAll("\"", "").replaceAll("BAT", "").replaceAll(":", "").replaceAll("value", "").replace("id", "").replace("cmd", "").split(",");
+    public String[] stringToJson(String currentData) {
+        String newData = currentData.substring(2, currentData.length() - 2);
+        String customData[] = newData.replaceAll("\"", "").replaceAll("BAT", "").replaceAll(":", "").replaceAll("value", "").replace("id", "").replace("cmd", "").split(",");
         return customData;
     }
 

@@ -72,15 +72,15 @@ public class BaseActivity extends AppCompatActivity {
     protected int durationTime;
     protected int startDevice = 0;
     protected int recordTimeLoop = 0;
-    protected boolean threeSecondFalg = false;
+    protected boolean threeSecondFlag = false;
     protected boolean SelectSeekBar = true;
-    protected boolean stopRecordFalg = false;
+    protected boolean isRecording = false;
     protected boolean isConnectVideo = false;
-    protected boolean connectFalg = true;
+    protected boolean connectFlag = true;
     protected boolean isSystemExit = false;
     protected boolean exitPermission = false;
     protected int connectTime = 0;
-    protected boolean fiveSecondFalg = false;
+    protected boolean fiveSecondFlag = false;
     int sdkVersion = 0;
 
     /**
@@ -191,7 +191,7 @@ public class BaseActivity extends AppCompatActivity {
      * Set while a dialog is up, so showAlertDialog opens only one at a time. It is cleared in the
      * button handlers, and when the dialog is cancelled with back or a touch outside it.
      */
-    protected boolean isDialogFalg = false;
+    protected boolean isDialogFlag = false;
 
     /**
      * Type 1 asks the user to join the device Wi-Fi and opens Wi-Fi settings. Any other type asks
@@ -217,7 +217,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (type == 1) {
                     startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 }
-                isDialogFalg = false;
+                isDialogFlag = false;
             }
         }).setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -225,11 +225,11 @@ public class BaseActivity extends AppCompatActivity {
                 if (type == 3) {
                     isSystemExit = true;
                 }
-                isDialogFalg = false;
+                isDialogFlag = false;
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override public void onCancel(DialogInterface dialog) {
-                isDialogFalg = false;
+                isDialogFlag = false;
             }
         });
 
@@ -260,11 +260,11 @@ public class BaseActivity extends AppCompatActivity {
                 if (type == 2) {
                     exitPermission = true;
                 }
-                isDialogFalg = false;
+                isDialogFlag = false;
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override public void onCancel(DialogInterface dialog) {
-                isDialogFalg = false;
+                isDialogFlag = false;
             }
         });
 
@@ -280,14 +280,14 @@ public class BaseActivity extends AppCompatActivity {
     protected void showAlertDialog(int what) {
 
         if (what == 2 || what == 4) {
-            if (!isDialogFalg) {
-                isDialogFalg = true;
+            if (!isDialogFlag) {
+                isDialogFlag = true;
                 showOneButtonAlert(what);
             }
 
         } else {
-            if (!isDialogFalg) {
-                isDialogFalg = true;
+            if (!isDialogFlag) {
+                isDialogFlag = true;
                 showTwoButtonAlert(what);
             }
 

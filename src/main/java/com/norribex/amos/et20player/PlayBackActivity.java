@@ -37,7 +37,7 @@ public class PlayBackActivity extends AppCompatActivity {
     protected LinearLayout progressLinear;
     protected ImageView playbtn;
     protected int orientation;
-    private boolean playFalg = false;
+    private boolean playFlag = false;
 
     static {
         // Runs once when the class is initialised, so the library is loaded before any native
@@ -173,7 +173,7 @@ public class PlayBackActivity extends AppCompatActivity {
                     public void run() {
                         // Set before playBack so the poller in rb can tell that a playback was
                         // started.
-                        playFalg =true;
+                        playFlag =true;
                         playBack(videoPath,disPlaySurface);
                     }
                 }).start();
@@ -189,8 +189,8 @@ public class PlayBackActivity extends AppCompatActivity {
     Runnable rb = new Runnable() {
         public void run() {
             if (playBackStatus()==1) {
-                if (playFalg) {
-                    playFalg = false;
+                if (playFlag) {
+                    playFlag = false;
                     playbtn.setVisibility(View.VISIBLE);
                 }
             }
