@@ -239,7 +239,7 @@ public class FileActivity extends FileBase implements View.OnClickListener{
 					try {
 						Thread.sleep(500);
 						Message msg = Message.obtain();
-						msg.what = 1;
+						msg.what = MESSAGE_ONE;
 						mHandlers.sendMessage(msg);
 					} catch (InterruptedException e) {
 						e.printStackTrace();

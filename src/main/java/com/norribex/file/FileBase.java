@@ -290,7 +290,6 @@ public class FileBase extends AppCompatActivity{
         if(subfile != null && subfile.length >0){
         	for (int iFileLength = 0; iFileLength < subfile.length; iFileLength++) {  
                    if(checkIsImageFile(subfile[iFileLength].getName())){
-                      subfile[iFileLength].getName();
                       if(subfile[iFileLength].getName().indexOf("jpg") != -1){
                     	  imagelist.add(subfile[iFileLength].getName());
                       }
@@ -411,12 +410,7 @@ public class FileBase extends AppCompatActivity{
 		boolean result = false;
 		File f = new File(file);
 		if (f.exists() && f.isFile()) {
-			boolean del_result = f.delete();
-			if (del_result) {
-				result = true;
-			} else {
-				result = false;
-			}
+			result = f.delete();
 		}
 		return result;
 	}

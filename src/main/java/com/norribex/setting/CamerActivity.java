@@ -72,8 +72,6 @@ public class CamerActivity extends BaseActivity implements View.OnClickListener 
 
 		myApp = (SuperMeterApplication) getApplication();
 
-		String wifiKey = getResources().getString(R.string.zhen25);
-		Intent intent = this.getIntent();
 
 		TextView top_title = (TextView) findViewById(R.id.top_title);
 		top_title.setText(com.amos.codes.uvc.R.string.camera);
@@ -220,7 +218,7 @@ public class CamerActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			// The click has already toggled the switch, so toggling again restores the previous
 			// state under USB.
-			s.setChecked(s.isChecked() ? false : true);
+			s.setChecked(!s.isChecked());
 			Toast.makeText(this,
 					getResources().getString(R.string.only_et20),
 					Toast.LENGTH_LONG).show();
@@ -244,7 +242,7 @@ public class CamerActivity extends BaseActivity implements View.OnClickListener 
 			checkIsConnect(2, framespersecond);
 			setZhenZitiColor(framespersecond);
 		} else {
-			s.setChecked(s.isChecked() ? false : true);
+			s.setChecked(!s.isChecked());
 
 			Toast.makeText(this,
 					getResources().getString(R.string.only_et20),
@@ -312,7 +310,7 @@ public class CamerActivity extends BaseActivity implements View.OnClickListener 
 		}else{
 			String notService=getResources().getString(R.string.connectKleinScope);
 			
-			showToast(notService+"");
+			showToast(notService);
 		}
 	}
 	

@@ -79,7 +79,7 @@ public class DataView_showImage
 	{
 		for(int i = 0; i < flags.size(); i++)
 		{
-			if(flags.get(i) == (long)count)
+			if(flags.get(i) == count)
 			{
 				flags.remove(i);
 				break;
@@ -299,7 +299,6 @@ public class DataView_showImage
 				{
 					e1.printStackTrace();
 				}
-				String savePath = temppath.getParentFile().getPath();
 				try
 				{
 					FileOutputStream fos=new FileOutputStream(temppath);
@@ -356,7 +355,6 @@ public class DataView_showImage
 		imge_index = index_;
 		mViewPager.setCurrentItem(imge_index);
 
-		boolean isfinish = ((Activity) context).isFinishing();
 		// The dialog is shown only while the activity is not finishing, so no window is attached
 		// to an activity that is going away.
 		if (!mDialog.isShowing() && !((Activity) context).isFinishing())

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Message;
 import android.util.Log;
 
 import com.norribex.net.NettyClientListener;
@@ -131,8 +130,6 @@ public class SuperMeterApplication extends Application implements NettyClientLis
 
     @Override
     public void onClientStatusConnectChanged(int statusCode, int ID) {
-        Message message = Message.obtain();
-        message.what = 0;
         // Any status other than 1 clears the flag.
         if (statusCode == 1) {
             isConnectET20 = true;

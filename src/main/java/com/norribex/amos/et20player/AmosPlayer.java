@@ -456,7 +456,7 @@ public class AmosPlayer extends BaseActivity implements
 				initUVC();
 			}
 			isOnCreate = false;
-		}else if (myApp.getVideoSource().toString().equals("USB")){
+		}else if (myApp.getVideoSource().equals("USB")){
 			stop();
 			initPlayer();
 			ChangeUIForUVC();
@@ -541,8 +541,6 @@ public class AmosPlayer extends BaseActivity implements
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		// Clears both texture views, so repeated calls do not stack new views on old ones.
 		relativeVideo.removeAllViews();
-		View.MeasureSpec.makeMeasureSpec(0,
-				View.MeasureSpec.UNSPECIFIED);
 
 		verticalScreen = false;
 		// The top margin is 70% of half the height-minus-width gap, with a floor of 200 px. For
@@ -572,7 +570,7 @@ public class AmosPlayer extends BaseActivity implements
 
 		// The WiFi view is 1.33 times wider than it is tall and shifted left by 0.16 of the width.
 		// For width 1080 that is 1436 x 1080 with a left margin of -172.
-		params.height = (int) Screen_W;
+		params.height = Screen_W;
 		params.width = (int) (Screen_W * 1.33);
 		params.setMargins(-(int) (Screen_W * 0.16), 0, 0, 0);
 
@@ -688,7 +686,7 @@ public class AmosPlayer extends BaseActivity implements
 							params.setMargins(0, 0, 0, 0);
 							break;
 						case 180:
-							params.height = (int) Screen_W;
+							params.height = Screen_W;
 							params.width = (int) (Screen_W * 1.33);
 							params.setMargins(0, 0, -(int) (Screen_W * 0.16), 0);
 							break;
@@ -720,11 +718,11 @@ public class AmosPlayer extends BaseActivity implements
                     // The name is the time to the second, 12 digits. Two photos taken within one
                     // second share a name, and the earlier file is deleted first.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
-                    String mTimeString = dateFormat.format(date).toString();
+                    String mTimeString = dateFormat.format(date);
 
                     String filename = SDPATH + "/" + mTimeString + ".jpg";
 
-                    Bitmap bitmap = uvcCameraTextureView.getBitmap();;
+                    Bitmap bitmap = uvcCameraTextureView.getBitmap();
                     // An empty bitmap ends the capture and no file is written.
                     if (bitmap.getHeight() == 0) return;
 

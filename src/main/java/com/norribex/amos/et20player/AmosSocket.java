@@ -296,7 +296,6 @@ public class AmosSocket {
                     public void run() {
                         try {
                             outputStream = socket.getOutputStream();
-                            byte b[] = strs.getBytes();
                             isSocketConnect = true;
 
                             String str = strs + "\n";

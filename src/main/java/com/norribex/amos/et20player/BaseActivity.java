@@ -297,7 +297,6 @@ public class BaseActivity extends AppCompatActivity {
     int playerState = 0;
 
     protected void requestPermission(boolean isBoolean) {
-        boolean fileReadPermissions = this.fileReadPermissions;
     }
 
     /**

@@ -80,7 +80,6 @@ public class PlayBackActivity extends AppCompatActivity {
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         relativeVideo = (RelativeLayout) findViewById(R.id.surface_layout);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         // The video box is 4:3 at full screen width. For example, a width of 1080 gives a height
         // of 810.
         int sizePercentHeight = width * 3 / 4;
