@@ -55,7 +55,7 @@ public class FileActivity extends FileBase implements View.OnClickListener{
 		//获取屏幕分辨率
 		DisplayMetrics dm = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(dm);  
-		widowsscreenWidth=dm.widthPixels; // 屏幕宽（像素，如：480px）
+		windowsScreenWidth=dm.widthPixels; // 屏幕宽（像素，如：480px）
 		// Sets imagePath and videoPath, which getSelectFileArray puts in front of every selected
 		// name when sharing or deleting.
 		createFile();
@@ -229,7 +229,7 @@ public class FileActivity extends FileBase implements View.OnClickListener{
 			break;
 		case R.id.delete_bottombtn:
 			popupBottomView(false);
-			deleteSeletePhoto(selectFileType);
+			deleteSelectPhoto(selectFileType);
 			// Waits 500 ms off the main thread, then leaves selection mode through mHandlers,
 			// since views may only be changed on the main thread.
 			new Thread() {

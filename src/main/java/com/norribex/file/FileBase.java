@@ -45,7 +45,7 @@ public class FileBase extends AppCompatActivity{
 	protected Button savebtn;
 	protected Button selectbtn;
 	protected ExpandAdapter adapter;
-	protected int widowsscreenWidth;
+	protected int windowsScreenWidth;
 	protected TextView titletv;
 	protected int pageMode = 0;
 	protected int oldRowId = 0;
@@ -331,7 +331,7 @@ public class FileBase extends AppCompatActivity{
 	 * Deletes every checked file of the given type and reloads the list. With nothing checked it
 	 * only shows a hint.
 	 */
-	protected void deleteSeletePhoto(boolean fileType){
+	protected void deleteSelectPhoto(boolean fileType){
 		String showMsg = null;
 		ArrayList<String> selectFile = getSelectFileArray(fileType);
 		if(selectFile != null && selectFile.size()>0){

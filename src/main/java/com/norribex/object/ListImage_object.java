@@ -17,14 +17,14 @@ public class ListImage_object implements Serializable {
 	public ListImage_object(){}
 	
 	/**
-	 * The bitType argument fills bigtype. Each path is stored with its own type.
+	 * Each path is stored with its own type.
 	 */
 	public ListImage_object(int smalltype, String smallimagePath,
-			int bitType, String bigimagePath) {
+			int bigType, String bigimagePath) {
 		super();
 		this.smalltype=smalltype;
 		this.smallimagePath = smallimagePath;
-		this.bigtype = bitType;
+		this.bigtype = bigType;
 		this.bigimagePath = bigimagePath;
 	}
 	/**

@@ -67,7 +67,7 @@ public class DataView_showImage
 	private ImageView save_imv;
 	private Map<Integer, Bitmap> tmpBitmaps;
 
-	private int imge_index;
+	private int image_index;
 
 	private static boolean result = false;
 	
@@ -352,8 +352,8 @@ public class DataView_showImage
 	{
 		mimagedata = mimagedata_;
 		fileType = isCapture;
-		imge_index = index_;
-		mViewPager.setCurrentItem(imge_index);
+		image_index = index_;
+		mViewPager.setCurrentItem(image_index);
 
 		// The dialog is shown only while the activity is not finishing, so no window is attached
 		// to an activity that is going away.

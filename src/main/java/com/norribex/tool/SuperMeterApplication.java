@@ -65,11 +65,11 @@ public class SuperMeterApplication extends Application implements NettyClientLis
                             initSocket();
                         } else {
                             isConnectET20 = false;
-                            disConnetSock();
+                            disConnectSock();
                         }
                     } else {
                         isConnectET20 = false;
-                        disConnetSock();
+                        disConnectSock();
                     }
                 }
             }
@@ -141,7 +141,7 @@ public class SuperMeterApplication extends Application implements NettyClientLis
     /* 开启Socket连接*/
     public void initSocket() {
         // Clients from an earlier connected broadcast are closed before new ones replace them.
-        disConnetSock();
+        disConnectSock();
         SysNettyTcpClient = new NettyTcpClient(System.getProperty("device.host", "192.168.168.1"), 8899, 0);
         if (!SysNettyTcpClient.getConnectStatus()) {
             SysNettyTcpClient.setListener(SuperMeterApplication.this);
@@ -159,7 +159,7 @@ public class SuperMeterApplication extends Application implements NettyClientLis
         }
     }
 
-    public void disConnetSock() {
+    public void disConnectSock() {
         // The null checks cover a disconnect before initSocket has ever run.
         if (SysNettyTcpClient != null) {
             SysNettyTcpClient.disconnect();

@@ -117,7 +117,7 @@ public class AmosPlayer extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGE_RECORDTIME:
-				String str = pareRecTime(recordTime);
+				String str = formatRecTime(recordTime);
 				recordTVTime.setText(str);
 				if (recLinear.getVisibility() == View.INVISIBLE) {
 					if (isRecording) {
@@ -146,7 +146,7 @@ public class AmosPlayer extends BaseActivity implements
                 }
 				break;
 			case MESSAGE_EXIT:
-				AmosPlayer.this.myApp.disConnetSock();
+				AmosPlayer.this.myApp.disConnectSock();
 				unregister();
 				System.exit(0);
 				break;

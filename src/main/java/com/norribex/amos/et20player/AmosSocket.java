@@ -39,7 +39,7 @@ public class AmosSocket {
      * Created on the first call. Later calls return the same object, kept apart from the custom
      * instance.
      */
-    public static AmosSocket getSysInstence() {
+    public static AmosSocket getSysInstance() {
 
         if (sysSocket == null) {
             sysSocket = new AmosSocket();
@@ -47,7 +47,7 @@ public class AmosSocket {
         return sysSocket;
     }
 
-    public static AmosSocket getCustomInstence() {
+    public static AmosSocket getCustomInstance() {
         if (customSocket == null) {
             customSocket = new AmosSocket();
         }
@@ -93,7 +93,7 @@ public class AmosSocket {
                             // is present, so a reply split across reads is joined.
                             allResponse += response.trim();
 
-                            allResponse = filteData(allResponse, strHead);
+                            allResponse = filterData(allResponse, strHead);
 
                             int index = allResponse.indexOf(strEnd);
 
@@ -210,7 +210,7 @@ public class AmosSocket {
     String strHead = "{";
     String strEnd = "}";
     /**
-     * Starts as null. The first concatenation then yields a "null" prefix, which filteData removes
+     * Starts as null. The first concatenation then yields a "null" prefix, which filterData removes
      * once a '{' follows it.
      */
     String allResponse;
@@ -272,7 +272,7 @@ public class AmosSocket {
         deviceMode.setStr_BAT(null);
     }
 
-    protected boolean getSockeIsConnect(Socket socket) {
+    protected boolean getSocketIsConnect(Socket socket) {
         try {
             // Sending urgent data throws once the peer is gone, so it serves as a liveness probe.
             socket.sendUrgentData(0xFF);
@@ -342,7 +342,7 @@ public class AmosSocket {
      * Drops everything before the first strHead. If it is absent or already at index 0, the input
      * is returned unchanged.
      */
-    private String filteData(String nowData, String strHead) {
+    private String filterData(String nowData, String strHead) {
         int headIndex = nowData.indexOf(strHead);
         if (headIndex > 0) {
             nowData = nowData.substring(headIndex, nowData.length());

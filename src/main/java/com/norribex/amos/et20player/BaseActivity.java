@@ -167,7 +167,7 @@ public class BaseActivity extends AppCompatActivity {
      * Formats seconds as mm:ss with a fixed "0" before the minutes: 75 → "01:15", 5 → "00:05". The
      * two-digit minute width holds only below 600, since 600 → "010:00".
      */
-    protected String pareRecTime(int recTime) {
+    protected String formatRecTime(int recTime) {
         String res = "";
         if (recTime > 59) {
             int min = recTime / 60;

@@ -186,7 +186,7 @@ public abstract class AppTest {
 				// A screen that went through an exit path may not tear down cleanly; it is done.
 			}
 		}
-		myApp().disConnetSock();
+		myApp().disConnectSock();
 		if (device != null) {
 			device.stop();
 		}

@@ -146,7 +146,7 @@ public class PartsPlayerTest extends AppTest {
 
 		StringBuilder times = new StringBuilder();
 		for (int t : new int[] {5, 10, 59, 60, 75}) {
-			times.append(a.pareRecTime(t)).append(' ');
+			times.append(a.formatRecTime(t)).append(' ');
 		}
 		assertEquals("00:05 00:10 00:59 01:00 01:15 ", times.toString());
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
